@@ -15,6 +15,9 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
+import com.quavetor.isbattery.widgets.BatteryWidget1;
+import com.quavetor.isbattery.widgets.BatteryWidget2;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -49,6 +52,9 @@ public class Alarm extends BroadcastReceiver {
 		wl.acquire();
 		this.context = context;
 		am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
+		appWidgetManager = AppWidgetManager.getInstance(context);
+		batteryWidget2x2 = new ComponentName(context, BatteryWidget1.class);
+		batteryWidget4x2 = new ComponentName(context, BatteryWidget2.class);
 		doJob();
 		System.out.println("do job");
 		wl.release();
