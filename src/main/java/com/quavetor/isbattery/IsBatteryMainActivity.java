@@ -210,9 +210,9 @@ public class IsBatteryMainActivity extends Activity {
 				
 				// No conversion is done here; the flag only picks which unit suffix to append.
 				if(BatteryInfo.useFarenheit)
-					txtTemperature.setText(BatteryInfo.temperature +"?F");
+					txtTemperature.setText(BatteryInfo.temperature +"\u00B0F");
 				else
-					txtTemperature.setText(BatteryInfo.temperature +"?C");
+					txtTemperature.setText(BatteryInfo.temperature +"\u00B0C");
 				
 				drawingHandler.postDelayed(runnable, 1000);
 			}
