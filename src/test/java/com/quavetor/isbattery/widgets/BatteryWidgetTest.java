@@ -1,0 +1,84 @@
+package com.quavetor.isbattery.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import com.quavetor.isbattery.Alarm;
+import com.quavetor.isbattery.AppLauncher;
+import com.quavetor.isbattery.BatteryInfo;
+import com.quavetor.isbattery.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryWidgetTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+
+	private Bitmap Image(int id) {
+		return ((BitmapDrawable)((ImageView)widgets.getViewFor(id).findViewById(R.id.widgetImage)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void PlacedWidgetsDrawTheBatteryAndRedrawOnTheServiceBroadcast() {
+		AppLauncher.SendBattery(57, 0, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
+		int small = widgets.createWidget(BatteryWidget1.class, R.layout.widget1layout);
+		int large = widgets.createWidget(BatteryWidget2.class, R.layout.widget1layout);
+		assertEquals(57, BatteryInfo.level);
+		Bitmap smallImage = Image(small);
+		Bitmap largeImage = Image(large);
+		assertEquals(128, smallImage.getWidth());
+		assertEquals(256, largeImage.getWidth());
+
+		context.sendBroadcast(new Intent("ACTION.WIDGET.UPDATE.FROM.SERVICE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(smallImage, Image(small));
+		assertNotSame(largeImage, Image(large));
+	}
+
+	/** Turns showTemperature on at the first write of the alarm's job, between its two readings. */
+	private final SharedPreferences.OnSharedPreferenceChangeListener changeDuringJob = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if(!prefs.getBoolean("showTemperature", false))
+				prefs.edit().putBoolean("showTemperature", true).commit();
+		}
+	};
+
+	@Test
+	public void AlarmFiringRedrawsWidgetsOnAChangeAndRunsItsJobToTheEnd() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putBoolean("criticalStateBehavior", true).putBoolean("closeWifi", true).commit();
+		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		AppLauncher.SendBattery(16, 0, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
+		int id = widgets.createWidget(BatteryWidget1.class, R.layout.widget1layout);
+		Bitmap image = Image(id);
+		AppLauncher.SendBattery(15, 0, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
+
+		prefs.registerOnSharedPreferenceChangeListener(changeDuringJob);
+		context.sendBroadcast(new Intent(context, Alarm.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(image, Image(id));
+		// The critical-state check is the job's last step.
+		assertEquals(false, wifi.isWifiEnabled());
+	}
+}
