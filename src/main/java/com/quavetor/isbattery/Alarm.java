@@ -29,15 +29,17 @@ public class Alarm extends BroadcastReceiver {
 	ComponentName batteryWidget4x2;
 	RemoteViews remoteViews;
 	ActivityManager am;
-	int timeCount = 0;
+	// The system makes a new receiver for each broadcast, so the count and the closed flags are
+	// static to carry over from one firing to the next.
+	static int timeCount = 0;
 	int oldPlugged = 0;
 	int oldCriticalLevel = 0;
 	boolean oldUseFarenheit = false;
 	boolean oldShowTemperature = false; 
 	boolean oldShowStatusBar = false; 
-	boolean wifiClosed = false;
-	boolean mobileDataClosed = false;
-	boolean btClosed = false;
+	static boolean wifiClosed = false;
+	static boolean mobileDataClosed = false;
+	static boolean btClosed = false;
 
 	// Repeat the alarm every minute
 	private static final long REPEAT_TIME = 1000 * 60;
@@ -61,6 +63,14 @@ public class Alarm extends BroadcastReceiver {
 	}
 
 	public void doJob() {
+		// UpdateWidgets compares against this snapshot of the values that the previous reading
+		// left, so it reacts to changes since then.
+		oldPlugged = BatteryInfo.plugged;
+		oldCriticalLevel = BatteryInfo.criticalBatteryLevel;
+		oldShowTemperature = BatteryInfo.showTemperature;
+		oldUseFarenheit = BatteryInfo.useFarenheit;
+		oldShowStatusBar = BatteryInfo.showInStatusBar;
+		
 		BatteryInfo.GetBatteryInformation(context.getApplicationContext());
 		BatteryInfo.SetBatteryAnimValues(context.getApplicationContext());
 		
@@ -69,14 +79,6 @@ public class Alarm extends BroadcastReceiver {
 		} else {
 			NotificationHelper.cancelNotification(context);
 		}
-		
-		// UpdateWidgets compares against this snapshot, so it reacts only to differences between
-		// these values and the re-read that follows.
-		oldPlugged = BatteryInfo.plugged;
-		oldCriticalLevel = BatteryInfo.criticalBatteryLevel;
-		oldShowTemperature = BatteryInfo.showTemperature;
-		oldUseFarenheit = BatteryInfo.useFarenheit;
-		oldShowStatusBar = BatteryInfo.showInStatusBar;
 		
 		BatteryInfo.GetBatteryInformation(context.getApplicationContext());
 		
@@ -120,7 +122,7 @@ public class Alarm extends BroadcastReceiver {
 			if(BatteryInfo.level <= BatteryInfo.criticalBatteryLevel && BatteryInfo.plugged == 0) {
 				// The closed flags record that this receiver switched a radio off. Each radio is
 				// switched off once per critical spell, and only radios switched off here are
-				// switched back on. The flags live on this instance.
+				// switched back on.
 				if(BatteryInfo.closeWifi && mainWifi.isWifiEnabled() && !wifiClosed) {
 					mainWifi.setWifiEnabled(false);
 					wifiClosed = true;

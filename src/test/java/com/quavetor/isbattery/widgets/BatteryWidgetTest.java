@@ -2,12 +2,12 @@ package com.quavetor.isbattery.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
@@ -54,31 +54,30 @@ public class BatteryWidgetTest {
 		assertNotSame(largeImage, Image(large));
 	}
 
-	/** Turns showTemperature on at the first write of the alarm's job, between its two readings. */
-	private final SharedPreferences.OnSharedPreferenceChangeListener changeDuringJob = new SharedPreferences.OnSharedPreferenceChangeListener() {
-		@Override
-		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			if(!prefs.getBoolean("showTemperature", false))
-				prefs.edit().putBoolean("showTemperature", true).commit();
-		}
-	};
+	/** The system makes a new receiver for each broadcast; Robolectric keeps one. */
+	private Bitmap FireAlarm(int id) {
+		new Alarm().onReceive(context, new Intent(context, Alarm.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		return Image(id);
+	}
 
 	@Test
-	public void AlarmFiringRedrawsWidgetsOnAChangeAndRunsItsJobToTheEnd() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefs.edit().putBoolean("criticalStateBehavior", true).putBoolean("closeWifi", true).commit();
+	public void AlarmRedrawsWidgetsOnAChangeOrEvery31stFiringAndRestoresTheRadiosItClosed() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("criticalStateBehavior", true).putBoolean("closeWifi", true).commit();
 		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		AppLauncher.SendBattery(16, 0, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
-		int id = widgets.createWidget(BatteryWidget1.class, R.layout.widget1layout);
-		Bitmap image = Image(id);
 		AppLauncher.SendBattery(15, 0, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
-
-		prefs.registerOnSharedPreferenceChangeListener(changeDuringJob);
-		context.sendBroadcast(new Intent(context, Alarm.class));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotSame(image, Image(id));
-		// The critical-state check is the job's last step.
+		int id = widgets.createWidget(BatteryWidget1.class, R.layout.widget1layout);
+		Bitmap image = FireAlarm(id);
 		assertEquals(false, wifi.isWifiEnabled());
+
+		// A charger plugged in between two firings is seen.
+		AppLauncher.SendBattery(15, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4200, "Li-ion");
+		assertNotSame(image, image = FireAlarm(id));
+		assertEquals(true, wifi.isWifiEnabled());
+
+		for(int i = 0; i < 30; i++)
+			assertSame(image, FireAlarm(id));
+		assertNotSame(image, FireAlarm(id));
 	}
 }
