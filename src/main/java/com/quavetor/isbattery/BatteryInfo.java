@@ -170,8 +170,8 @@ public class BatteryInfo {
 					}
 					int seconds = (int) (fmillis / 1000) % 60 ;
 				    int minutes = (int) (fmillis / (60 * 1000) % 60);
-				    // Hours are taken modulo 24, so 25 hours shows as 1.
-				    int hours   = (int) (fmillis / (60 * 60 * 1000) % 24);
+				    // Hours are not wrapped, so 25 hours shows as 25.
+				    int hours   = (int) (fmillis / (60 * 60 * 1000));
 				    remainingTime = String.format("%d%s %d%s %d%s", hours, context.getString(R.string.shorthour), minutes, context.getString(R.string.shortminute), seconds, context.getString(R.string.shortsecond));
 				} else {
 					remainingTime = "...";

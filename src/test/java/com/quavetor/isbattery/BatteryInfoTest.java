@@ -42,6 +42,10 @@ public class BatteryInfoTest {
 		BatteryInfo.oldMillis = 120000;
 		BatteryInfo.CalculateRemainingTime(context);
 		assertEquals("1h 0m 0s", BatteryInfo.remainingTime);
+		// A day or more shows in hours: 37.5 min x 40 = 25 h.
+		BatteryInfo.millis = BatteryInfo.oldMillis = 2250000;
+		BatteryInfo.CalculateRemainingTime(context);
+		assertEquals("25h 0m 0s", BatteryInfo.remainingTime);
 
 		BatteryInfo.level = 1;
 		BatteryInfo.CalculateRemainingTime(context);
