@@ -122,7 +122,7 @@ public class Alarm extends BroadcastReceiver {
 			if(BatteryInfo.level <= BatteryInfo.criticalBatteryLevel && BatteryInfo.plugged == 0) {
 				// The closed flags record that this receiver switched a radio off. Each radio is
 				// switched off once per critical spell, and only radios switched off here are
-				// switched back on.
+				// switched back on. A flag clears when the critical spell ends.
 				if(BatteryInfo.closeWifi && mainWifi.isWifiEnabled() && !wifiClosed) {
 					mainWifi.setWifiEnabled(false);
 					wifiClosed = true;
@@ -140,36 +140,36 @@ public class Alarm extends BroadcastReceiver {
 			} else {
 				if(!mainWifi.isWifiEnabled() && wifiClosed) {
 					mainWifi.setWifiEnabled(true);
-					wifiClosed = false;
 				}
+				wifiClosed = false;
 				
 				if(!GetIsMobileDataEnabled(context) && mobileDataClosed) {
 					SetMobileData(context, true);
-					mobileDataClosed = false;
 				}
+				mobileDataClosed = false;
 				
 				if(!GetIsBluetoothEnabled() && btClosed) {
 					SetBluetoothEnabled(true);
-					btClosed = false;
 				}
+				btClosed = false;
 			}
         } else {
 			// With the behaviour turned off, any radio this receiver switched off is restored.
 			WifiManager mainWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			if(!mainWifi.isWifiEnabled() && wifiClosed) {
 				mainWifi.setWifiEnabled(true);
-				wifiClosed = false;
 			}
+			wifiClosed = false;
 			
 			if(!GetIsMobileDataEnabled(context) && mobileDataClosed) {
 				SetMobileData(context, true);
-				mobileDataClosed = false;
 			}
+			mobileDataClosed = false;
 			
 			if(!GetIsBluetoothEnabled() && btClosed) {
 				SetBluetoothEnabled(true);
-				btClosed = false;
 			}
+			btClosed = false;
         }
 	}
 	

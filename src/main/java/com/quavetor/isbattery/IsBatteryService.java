@@ -151,7 +151,7 @@ public class IsBatteryService extends Service {
 	
 	/**
 	 * Each closed flag records that this service turned that radio off. Radios are re-enabled only
-	 * if they are still off and the flag is set.
+	 * if they are still off and the flag is set, and the flag clears when the critical state ends.
 	 */
 	private void CheckCriticalStates(Context context)
 	{
@@ -189,20 +189,20 @@ public class IsBatteryService extends Service {
 				if(!wMan.isWifiEnabled() && wifiClosed)
 				{
 					wMan.setWifiEnabled(true);
-					wifiClosed = false;
 				}
+				wifiClosed = false;
 
 				if(!GetIsMobileDataEnabled(context) && mobileDataClosed)
 				{
 					SetMobileData(context,true);
-					mobileDataClosed = false;
 				}
+				mobileDataClosed = false;
 
 				if(!GetIsBluetoothEnabled() && btClosed)
 				{
 					SetBluetoothEnabled(true);
-					btClosed = false;
 				}
+				btClosed = false;
 			}
 		}
 		else
@@ -214,20 +214,20 @@ public class IsBatteryService extends Service {
 			if(!wMan.isWifiEnabled() && wifiClosed)
 			{
 				wMan.setWifiEnabled(true);
-				wifiClosed = false;
 			}
+			wifiClosed = false;
 
 			if(!GetIsMobileDataEnabled(context) && mobileDataClosed)
 			{
 				SetMobileData(context,true);
-				mobileDataClosed = false;
 			}
+			mobileDataClosed = false;
 
 			if(!GetIsBluetoothEnabled() && btClosed)
 			{
 				SetBluetoothEnabled(true);
-				btClosed = false;
 			}
+			btClosed = false;
 		}
 	}
 	
