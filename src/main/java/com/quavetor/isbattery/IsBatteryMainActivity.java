@@ -294,6 +294,7 @@ public class IsBatteryMainActivity extends Activity {
 		// drawingHandler is always set in onCreate. Removing the pending refresh stops the
 		// runnable from touching views after destruction.
 		drawingHandler.removeCallbacks(runnable);
+		adView.destroy();
 	}
 
 	@Override

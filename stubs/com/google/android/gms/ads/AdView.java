@@ -20,4 +20,7 @@ public class AdView extends View {
 	public void loadAd(AdRequest adRequest) {
 		System.out.println("AdView stand-in: no ad is loaded");
 	}
+
+	public void destroy() {
+	}
 }
