@@ -175,7 +175,7 @@ public class Alarm extends BroadcastReceiver {
 	
 	private boolean GetIsMobileDataEnabled(Context context) { 
 		TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)); 
-		return telephonyManager.getDataState() == 2;
+		return telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED;
 	} 
 
 	private void SetMobileData(Context context, boolean enabled) { 

@@ -42,8 +42,8 @@ public class WidgetDrawing {
         else if(size == 2) {
             batteryFgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1fr_large, op);
         }
-        // Density 0 stops drawBitmap from rescaling the frame onto the canvas.
-        batteryFgBitmap.setDensity(0);
+        // DENSITY_NONE stops drawBitmap from rescaling the frame onto the canvas.
+        batteryFgBitmap.setDensity(Bitmap.DENSITY_NONE);
          
         int width = batteryFgBitmap.getWidth();
         int height = batteryFgBitmap.getHeight();
@@ -87,7 +87,7 @@ public class WidgetDrawing {
  
         p2.setStyle(Style.STROKE);
         // For size 0 the width is 0, which Android draws as a one-pixel hairline.
-        p2.setStrokeWidth((int)size * 2);
+        p2.setStrokeWidth(size * 2);
         p2.setAlpha(200);
 
         Path path = new Path();
@@ -126,7 +126,7 @@ public class WidgetDrawing {
             else {
                 plugged = BitmapFactory.decodeResource(context.getResources(), R.drawable.plugged_large, op);
             }
-            plugged.setDensity(0);
+            plugged.setDensity(Bitmap.DENSITY_NONE);
             
             Paint paint = new Paint();
             canvas.drawBitmap(plugged, border, height/2.0f - plugged.getHeight()/2.0f, paint);
@@ -184,7 +184,7 @@ public class WidgetDrawing {
         op.inScaled = false;
 
         batteryFgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1fr_x_small, op);
-        batteryFgBitmap.setDensity(0);
+        batteryFgBitmap.setDensity(Bitmap.DENSITY_NONE);
          
         int width = batteryFgBitmap.getWidth();
         int height = batteryFgBitmap.getHeight();
