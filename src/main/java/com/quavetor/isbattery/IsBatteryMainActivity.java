@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -52,8 +53,8 @@ public class IsBatteryMainActivity extends Activity {
 	 * created only when absent, and bgBitmap is also recreated if it was recycled.
 	 */
 	static Bitmap bgBitmap = null;
-	static Drawable activityBgBitmap = null;
-	static Drawable activityLandBgBitmap = null;
+	static Drawable activityBgDrawable = null;
+	static Drawable activityLandBgDrawable = null;
 
 	TextView txtHealth;
 	TextView txtVoltage;
@@ -136,11 +137,11 @@ public class IsBatteryMainActivity extends Activity {
 			bgBitmap = Bitmap.createBitmap(512,256, Config.ARGB_8888);
 		
 		// Each drawable is loaded once per process and then reused by every instance.
-		if(activityBgBitmap==null)
-			activityBgBitmap = getResources().getDrawable(R.drawable.activitybg);
+		if(activityBgDrawable==null)
+			activityBgDrawable = getResources().getDrawable(R.drawable.activitybg);
 
-		if(activityLandBgBitmap==null)
-			activityLandBgBitmap = getResources().getDrawable(R.drawable.activitylandbg);
+		if(activityLandBgDrawable==null)
+			activityLandBgDrawable = getResources().getDrawable(R.drawable.activitylandbg);
 		
 
 		// Any exception from DrawBattery is ignored, so the screen still opens without a battery
@@ -152,10 +153,10 @@ public class IsBatteryMainActivity extends Activity {
 			
 		// Only rotation 0 counts as portrait. Any other rotation, including 180, gets the
 		// landscape background.
-		if(display.getOrientation()==0)
-			layout.setBackgroundDrawable(activityBgBitmap);
+		if(display.getOrientation()==Surface.ROTATION_0)
+			layout.setBackgroundDrawable(activityBgDrawable);
 		else //Landscape
-			layout.setBackgroundDrawable(activityLandBgBitmap);
+			layout.setBackgroundDrawable(activityLandBgDrawable);
 
 
 		// The handler is created on the main thread, so the runnable can touch views directly.
@@ -219,11 +220,11 @@ public class IsBatteryMainActivity extends Activity {
 		};
 
 		// The banner is added in code. Its size and unit id must be set before loadAd.
-		LinearLayout sv = (LinearLayout)findViewById(R.id.bannerlayout);
+		LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.bannerlayout);
 		adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        sv.addView(adView);
+        bannerLayout.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

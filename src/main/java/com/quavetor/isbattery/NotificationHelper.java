@@ -94,10 +94,10 @@ public class NotificationHelper {
 	 * Levels 1 to 100 map to i1 to i100; 0, negative values and values above 100 all fall back to
 	 * i0.
 	 */
-	public static int getStatusIcon(int status) {
+	public static int getStatusIcon(int level) {
 		int imageId = R.drawable.i0;
 
-		switch (status) {
+		switch (level) {
 		case 1:
 			imageId = R.drawable.i1;
 			break;
